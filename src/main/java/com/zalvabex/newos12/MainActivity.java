@@ -114,6 +114,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         findViewById(R.id.rltChangeTypePass).setOnClickListener(this);
         findViewById(R.id.lnlPreview).setOnClickListener(this);
         findViewById(R.id.rltDisable).setOnClickListener(this);
+        findViewById(R.id.rltTextSlide).setOnClickListener(this);
 
         swEnableVibration = (ImageView) findViewById(R.id.swEnableVibration);
         swEnableSound = (ImageView) findViewById(R.id.swEnableSound);
@@ -418,6 +419,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.rltTimeLock:
                 setTimeLock();
+                break;
+            case R.id.rltTextSlide:
+                setTextSlideDialog();
                 break;
             case R.id.rltSetPin:
                 // Passcode settings are reachable only while the service runs. When a passcode

@@ -75,6 +75,7 @@ public class SetPasscodeSettingActivity extends Activity implements View.OnClick
                 // Text types need an explicit tap to submit. For digit types this button cancels,
                 // since full dots submit on their own.
                 if (typePass.equalsIgnoreCase("numeric") || typePass.equalsIgnoreCase("alphanumeric")) {
+                    mPassCode = edtPass.getText().toString();
                     confirmPass();
                 } else {
                     onBackPressed();

@@ -139,6 +139,8 @@ public class LockScreenLayout extends RelativeLayout {
         inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         gridViewNotification = (GridView) findViewById(R.id.gridViewNotification);
         FrameLayout frame_imageCustom = (FrameLayout) findViewById(R.id.frame_imageCustom);
+        TextView tv_slide = (TextView) findViewById(R.id.tv_slide);
+        tv_slide.setText(sharedPreferences.getString("name_slide", "> Slide to unlock"));
 
         blurring_view_slideUp = (BlurView) findViewById(R.id.blurring_view_slideUp);
 
@@ -314,7 +316,7 @@ public class LockScreenLayout extends RelativeLayout {
             ft = new SimpleDateFormat("a", Locale.US);
             amPmText = ft.format(dNow);
 
-            if (sharedPreferences.getString("timeformat","24h").equalsIgnoreCase("12h")) {
+            if (sharedPreferences.getString("timeformat","12h").equalsIgnoreCase("12h")) {
                 Date dNow1 = new Date();
                 SimpleDateFormat ft1 = new SimpleDateFormat("h:mm", Locale.US);
                 timeText = ft1.format(dNow1);

@@ -47,6 +47,7 @@ public void onCreate() {
 
   sharedPreferences=getSharedPreferences("pre_lock",Context.MODE_PRIVATE);
  mLockscreenReceiver = new CheckStatusChangesReceiver();
+ mLockScreenService = this;
  initKeyguardService();
  
  setStandardKeyguardState(false);

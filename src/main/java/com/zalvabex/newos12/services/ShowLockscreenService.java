@@ -294,6 +294,10 @@ public class ShowLockscreenService extends Service {
         // initState() must run before setNameMobi() and the charging check below, because the
         // views they touch are only assigned in findID().
         initState();
+        // The first lock is shown here rather than through visibleLock(true), so it records the
+        // same state that visibleLock(true) does.
+        otherMethods.saveStringPre("LOCK", "light_now", sharedPreferences);
+        otherMethods.saveStringPre("Yes", "viewservice_running", sharedPreferences);
 
         setNameMobi();
         if (otherMethods.isPhonePluggedIn(this)) {
@@ -451,7 +455,7 @@ public class ShowLockscreenService extends Service {
     public void setupBackGroundLockScreen() {
 
         // "0" marks an unset preference. The order is an asset wallpaper id, then a file path,
-        // then the system wallpaper, with ahi1 used if that throws.
+        // then the system wallpaper, with ahi1 used if that throws or there is none.
         if (!sharedPreferences.getString("id_wallpaper", "0").equalsIgnoreCase("0")) {
             String id_wallpaper = sharedPreferences.getString("id_wallpaper", "0");
             img_backgroundLockScreen.setImageBitmap(otherMethods.getBitmapFromAsset(this, id_wallpaper));
@@ -468,6 +472,9 @@ public class ShowLockscreenService extends Service {
                 } catch (NullPointerException e) {
                     d = ContextCompat.getDrawable(mContext, R.drawable.ahi1);
                     e.printStackTrace();
+                }
+                if (d == null) {
+                    d = ContextCompat.getDrawable(mContext, R.drawable.ahi1);
                 }
                 Bitmap yourBitmap = otherMethods.drawableToBitmap(d);
                 // Scaled to 80% to shrink the bitmap that the blur view samples. For example,

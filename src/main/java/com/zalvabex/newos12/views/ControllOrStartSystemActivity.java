@@ -63,6 +63,7 @@ public class ControllOrStartSystemActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mContext = this;
 
         // The watcher must exist before startUp runs, because every launcher calls startWatch on
         // it.
