@@ -54,7 +54,6 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-import java.security.Security;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -90,7 +89,6 @@ public class SettingsScreenTest {
     public void tearDown() {
         GlideTestReset.reset();
         ShowLockscreenService.showLockscreenService = null;
-        Security.removeProvider("AndroidKeyStore");
     }
 
     // Job 1
@@ -176,22 +174,11 @@ public class SettingsScreenTest {
         assertTrue(check.getBooleanExtra("enable_lock", false));
     }
 
-    // Job 3 (and the fingerprint unlock it starts)
+    // Job 3 (with fingerprint on: LockOverlayTest.aRecognisedFingerprintUnlocks)
     @Test
-    public void previewStartsOverlayAndWithFingerprintAFingerHidesIt() {
-        MainActivity a = main();
-        a.findViewById(R.id.lnlPreview).performClick();
+    public void previewStartsTheOverlay() {
+        main().findViewById(R.id.lnlPreview).performClick();
         assertEquals(ShowLockscreenService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-
-        pre.edit().putString("id_wallpaper", "wallpapers/wallpaper_1.png").apply();
-        overlay();
-        pre.edit().putBoolean("enable_fingerprint", true).putString("viewservice_running", "No").apply();
-        Security.addProvider(new AndroidKeyStoreStandIn());
-        a.findViewById(R.id.lnlPreview).performClick();
-        assertEquals("Yes", pre.getString("viewservice_running", ""));
-        ShadowFingerprintManager finger = Shadow.extract(app.getSystemService(FingerprintManager.class));
-        finger.authenticationSucceeds();
-        assertEquals("No", pre.getString("viewservice_running", ""));
     }
 
     // Job 4
