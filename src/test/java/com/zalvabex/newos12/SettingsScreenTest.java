@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
@@ -20,9 +21,9 @@ import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -45,14 +46,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -159,11 +164,16 @@ public class SettingsScreenTest {
         assertEquals(R.drawable.switch_on, image(a, R.id.swEnableLock));
 
         lockServiceRunning();
+        ServiceController<LockScreenService> service = Robolectric.buildService(LockScreenService.class).create();
         a.findViewById(R.id.lnlSetLockscreen).performClick();
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertFalse(AppPref.getPref(app).getBoolean("START_APP", true));
         assertEquals(LockScreenService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(R.drawable.switch_off, image(a, R.id.swEnableLock));
+        // The system then destroys the stopped service: the system keyguard is back.
+        service.destroy();
+        Object keyguardLock = ReflectionHelpers.getField(service.get(), "mKeyLock");
+        assertTrue(((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(keyguardLock)).isEnabled());
 
         pre.edit().putBoolean("enable_pass", true).apply();
         shadowOf(a).clearNextStartedActivities();
@@ -263,6 +273,32 @@ public class SettingsScreenTest {
         assertEquals("600", pre.getString("set_time_lock", ""));
         assertEquals("10m", text(a, R.id.tv_timeLock));
         assertFalse(d.isShowing());
+
+        // The last option lies below the host's screen: the options scroll to it.
+        a.findViewById(R.id.rltTimeLock).performClick();
+        d = ShadowDialog.getLatestDialog();
+        idle();
+        View last = d.findViewById(R.id.rdo_30m);
+        last.requestRectangleOnScreen(new Rect(0, 0, last.getWidth(), last.getHeight()), true);
+        idle();
+        int[] at = new int[2];
+        last.getLocationInWindow(at);
+        assertTrue(at[1] + last.getHeight() <= d.getWindow().getDecorView().getHeight());
+        last.performClick();
+        assertEquals("1800", pre.getString("set_time_lock", ""));
+
+        // Armed with 30 minutes, the screen goes off and the phone sleeps: the handler's clock stands
+        // still, yet the lock is due once the screen comes on after them, and not before.
+        Robolectric.buildService(LockScreenService.class).create();
+        for (int minutes : new int[]{29, 31}) {
+            app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+            idle();
+            ShadowSystemClock.simulateDeepSleep(Duration.ofMinutes(minutes));
+            app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+            idle();
+            Intent started = shadowOf(app).getNextStartedService();
+            assertEquals(minutes == 31, started != null && started.getComponent().getClassName().equals(ShowLockscreenService.class.getName()));
+        }
     }
 
     @Test
@@ -279,6 +315,9 @@ public class SettingsScreenTest {
     // Job 9
     @Test
     public void slideTextIsEditedAndShownOnTheLockPage() {
+        ShowLockscreenService overlay = overlay();
+        overlay.visibleLock(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         MainActivity a = main();
         a.findViewById(R.id.rltTextSlide).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -289,8 +328,12 @@ public class SettingsScreenTest {
         assertEquals("Good night", pre.getString("name_slide", ""));
         assertFalse(d.isShowing());
 
-        LockScreenLayout page = LockScreenLayout.getLayoutFromXml(app, new FrameLayout(app));
-        assertEquals("Good night", ((TextView) page.findViewById(R.id.tv_slide)).getText().toString());
+        // The overlay, alive since before the edit, shows the new text when the lock is shown again.
+        a.findViewById(R.id.lnlPreview).performClick();
+        assertEquals(View.VISIBLE, ShowLockscreenService.vpg_layout_lockscreen_bettery.getRootView().getVisibility());
+        TextView slide = LockScreenLayout.getInstance().findViewById(R.id.tv_slide);
+        assertTrue(slide.isAttachedToWindow());
+        assertEquals("Good night", slide.getText().toString());
     }
 
     // Job 10

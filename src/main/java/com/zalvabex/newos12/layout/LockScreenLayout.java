@@ -139,8 +139,7 @@ public class LockScreenLayout extends RelativeLayout {
         inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         gridViewNotification = (GridView) findViewById(R.id.gridViewNotification);
         FrameLayout frame_imageCustom = (FrameLayout) findViewById(R.id.frame_imageCustom);
-        TextView tv_slide = (TextView) findViewById(R.id.tv_slide);
-        tv_slide.setText(sharedPreferences.getString("name_slide", "> Slide to unlock"));
+        setTextSlide();
 
         blurring_view_slideUp = (BlurView) findViewById(R.id.blurring_view_slideUp);
 
@@ -185,6 +184,11 @@ public class LockScreenLayout extends RelativeLayout {
 
         setParamTopCenter(frame_imageCustom);
         new InitDataTask().execute();
+    }
+
+    /** Shows the stored slide text; the lock service calls it again each time the lock is shown. */
+    public void setTextSlide() {
+        ((TextView) findViewById(R.id.tv_slide)).setText(sharedPreferences.getString("name_slide", "> Slide to unlock"));
     }
 
     public class NotificationReceiver extends BroadcastReceiver {
@@ -324,7 +328,7 @@ public class LockScreenLayout extends RelativeLayout {
                 amPmText = ft1.format(dNow1);
             } else {
                 Date dNow1 = new Date();
-                SimpleDateFormat ft1 = new SimpleDateFormat("k:mm", Locale.US);
+                SimpleDateFormat ft1 = new SimpleDateFormat("H:mm", Locale.US);
                 timeText = ft1.format(dNow1);
                 amPmText = "";
             }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.zalvabex.newos12.services.LockScreenService;
 import com.zalvabex.newos12.services.ShowLockscreenService;
@@ -12,7 +13,9 @@ import com.zalvabex.newos12.utilitys.AppPref;
 
 /**
  * Shows the lock "set_time_lock" seconds after the screen goes off, unless the screen comes on
- * first. After a reboot it starts LockScreenService again when "START_APP" is set.
+ * first. The handler's delay stands still while the CPU sleeps, so the screen coming on checks the
+ * time on elapsedRealtime (which counts sleep) and shows a lock that is due. After a reboot it
+ * starts LockScreenService again when "START_APP" is set.
  */
 public class CheckStatusChangesReceiver extends BroadcastReceiver {
     /**
@@ -20,6 +23,7 @@ public class CheckStatusChangesReceiver extends BroadcastReceiver {
      */
     private static Handler mHandler;
     private static Runnable mPendingLock;
+    private static long mLockAt;
 
     @Override
     public void onReceive(final Context context, Intent intent) {
@@ -31,6 +35,7 @@ public class CheckStatusChangesReceiver extends BroadcastReceiver {
             if (seconds == 0) {
                 showLock(context);
             } else {
+                mLockAt = SystemClock.elapsedRealtime() + seconds * 1000L;
                 mHandler = new Handler(Looper.getMainLooper());
                 mPendingLock = new Runnable() {
                     @Override
@@ -42,7 +47,11 @@ public class CheckStatusChangesReceiver extends BroadcastReceiver {
                 mHandler.postDelayed(mPendingLock, seconds * 1000L);
             }
         } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
+            boolean due = mPendingLock != null && SystemClock.elapsedRealtime() >= mLockAt;
             cancelPendingLock();
+            if (due) {
+                showLock(context);
+            }
         } else if (Intent.ACTION_BOOT_COMPLETED.equals(action)
                 || "android.intent.action.QUICKBOOT_POWERON".equals(action)) {
             if (AppPref.getPref(context).getBoolean("START_APP", false)) {

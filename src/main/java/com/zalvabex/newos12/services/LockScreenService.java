@@ -37,8 +37,10 @@ private void checkStateScreen(boolean isStartRecever)
 	else
 	{
 		
-		if(mLockscreenReceiver!=null)
+		if(mLockscreenReceiver!=null){
 		unregisterReceiver(mLockscreenReceiver);
+		mLockscreenReceiver = null;
+		}
 	}
 	
 }

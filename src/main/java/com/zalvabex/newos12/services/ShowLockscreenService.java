@@ -516,6 +516,7 @@ public class ShowLockscreenService extends Service {
                 if (signalStrength.getGsmSignalStrength() == 0) {
                     wave.setVisibility(View.GONE);
                 } else {
+                    wave.setVisibility(View.VISIBLE);
                     if (signalStrength.getGsmSignalStrength() > 0 && signalStrength.getGsmSignalStrength() <= 5) {
                         wave.setImageResource(R.drawable.wave_1);
                     } else if (signalStrength.getGsmSignalStrength() > 5 && signalStrength.getGsmSignalStrength() <= 10) {
@@ -667,6 +668,7 @@ public class ShowLockscreenService extends Service {
                         .duration(500)
                         .playOn(viewLock);
                 vpg_layout_lockscreen_bettery.setCurrentItem(1);
+                LockScreenLayout.getInstance().setTextSlide();
             } else {
                 initView();
                 attachLockScreenView();

@@ -72,6 +72,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -281,6 +283,14 @@ public class LockOverlayTest {
                 CellSignalStrengthGsmBuilder.newBuilder().setRssi(-97).build())).build());
         idle();
         assertEquals(R.drawable.wave_2, icon(R.id.wave));
+        // No signal hides the bars; the next reading shows them again.
+        for (int rssi : new int[]{-113, -87}) {
+            telephony.setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Collections.singletonList(
+                    CellSignalStrengthGsmBuilder.newBuilder().setRssi(rssi).build())).build());
+            idle();
+            assertEquals(rssi == -113 ? View.GONE : View.VISIBLE, view(R.id.wave).getVisibility());
+        }
+        assertEquals(R.drawable.wave_3, icon(R.id.wave));
         telephony.setSimState(TelephonyManager.SIM_STATE_ABSENT);
         telephony.setSignalStrength(SignalStrengthBuilder.newBuilder().build());
         idle();
@@ -309,9 +319,20 @@ public class LockOverlayTest {
         assertTrue(text(R.id.txv_layout_unlock_day).startsWith(new SimpleDateFormat("EEEE", Locale.US).format(new Date()) + ", "));
 
         prefs.edit().putString("timeformat", "24h").commit();
-        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-        idle();
-        assertEquals(new SimpleDateFormat("k", Locale.US).format(new Date()), text(R.id.txv_layout_unlock_time).split(":")[0]);
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            for (String[] time : new String[][]{{"0", "22"}, {"21", "22"}}) {
+                // A zone in which it is now half a minute past that time.
+                long local = (Integer.parseInt(time[0]) * 60 + Integer.parseInt(time[1])) * 60000L + 30000;
+                long offset = Math.floorMod(local - System.currentTimeMillis(), 86400000L);
+                TimeZone.setDefault(new SimpleTimeZone((int) (offset < 43200000 ? offset : offset - 86400000), "test"));
+                app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+                idle();
+                assertEquals(time[0] + ":" + time[1], text(R.id.txv_layout_unlock_time));
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertEquals("", text(R.id.txv_layout_unlock_am));
     }
 
