@@ -10,16 +10,19 @@ import android.view.View;
 
 /**
  * Vertical slider drawn from two bitmaps: the track fills the view and the fill is shown from the
- * bottom up to the progress (0-100). A touch reports the value under the finger, 100 at the top.
+ * bottom up to the progress (0 to the layout's android:max, 100 when it gives none). A touch reports
+ * the value under the finger, the maximum at the top.
  */
 public class MyViewBG extends View {
     private Bitmap bmTrack, bmFill;
     private int progress;
+    private final int max;
     private OnTouchViewSeekBar onTouchViewSeekBar;
     private final Rect rect = new Rect();
 
     public MyViewBG(Context context, AttributeSet attrs) {
         super(context, attrs);
+        max = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "max", 100);
     }
 
     public void setBmImage(Bitmap track, Bitmap fill) {
@@ -29,10 +32,10 @@ public class MyViewBG extends View {
     }
 
     /**
-     * Values outside 0-100 are clamped.
+     * Values outside 0 to the maximum are clamped.
      */
     public void setProgress(int progress) {
-        this.progress = Math.max(0, Math.min(100, progress));
+        this.progress = Math.max(0, Math.min(max, progress));
         invalidate();
     }
 
@@ -49,7 +52,7 @@ public class MyViewBG extends View {
         }
         if (bmFill != null) {
             canvas.save();
-            canvas.clipRect(0, getHeight() - getHeight() * progress / 100, getWidth(), getHeight());
+            canvas.clipRect(0, getHeight() - getHeight() * progress / max, getWidth(), getHeight());
             canvas.drawBitmap(bmFill, null, rect, null);
             canvas.restore();
         }
@@ -78,13 +81,13 @@ public class MyViewBG extends View {
     }
 
     /**
-     * A finger above the top gives 100 and below the bottom gives 0.
+     * A finger above the top gives the maximum and below the bottom gives 0.
      */
     private void moveTo(float y) {
         if (getHeight() == 0) {
             return;
         }
-        setProgress(Math.round((getHeight() - y) * 100 / getHeight()));
+        setProgress(Math.round((getHeight() - y) * max / getHeight()));
         if (onTouchViewSeekBar != null) {
             onTouchViewSeekBar.touchMove(this, progress);
         }

@@ -192,9 +192,10 @@ public class ControlCentreTest {
         idle();
 
         drag(R.id.myViewLight, 0.9f, 0.5f);
-        drag(R.id.imgSound, 0.5f, 0.9f);
+        // The volume slider spans the music stream's 15 steps: 80 % of its height is 12 of them.
+        drag(R.id.imgSound, 0.5f, 0.2f);
         assertEquals(127, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, -1));
-        assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(12, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(0, ShowLockscreenService.vpg_layout_lockscreen_bettery.getCurrentItem());
     }
 
@@ -209,6 +210,8 @@ public class ControlCentreTest {
         // 0 at the bottom is below the 5 % the brightness slider accepts, so 50 % stays.
         drag(R.id.myViewLight, 0.5f, 2f);
         assertEquals(127, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, -1));
+        drag(R.id.imgSound, 0.5f, -1f);
+        assertEquals(15, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         drag(R.id.imgSound, 0.5f, 2f);
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
