@@ -290,6 +290,7 @@ public class SettingsScreenTest {
         // Armed with 30 minutes, the screen goes off and the phone sleeps: the handler's clock stands
         // still, yet the lock is due once the screen comes on after them, and not before.
         Robolectric.buildService(LockScreenService.class).create();
+        shadowOf(app).clearStartedServices();
         for (int minutes : new int[]{29, 31}) {
             app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
             idle();
