@@ -138,26 +138,33 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     /**
      * Requests the runtime permissions under request code 123. onFailed calls checkPemission,
-     * which re-shows the vendor or overlay prompts and comes back here on API 23+. So each refusal
-     * leads straight into another round of requests.
+     * which re-shows the vendor or overlay prompts and comes back here on API 23+, while the
+     * system can still ask for a refused permission. After "Don't ask again" every request is
+     * refused at once, so asking again then would never end.
      */
     public void checkPermission26(){
         mRequestPermissionHandler = new RequestPermissionHandler();
-        mRequestPermissionHandler.requestPermission(this, new String[]{
+        final String[] permissions = {
                 Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.GET_ACCOUNTS,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA
-        }, 123, new RequestPermissionHandler.RequestPermissionListener() {
+        };
+        mRequestPermissionHandler.requestPermission(this, permissions, 123, new RequestPermissionHandler.RequestPermissionListener() {
             @Override
             public void onSuccess() {
             }
 
             @Override
             public void onFailed() {
-                checkPemission();
+                for (String permission : permissions) {
+                    if (shouldShowRequestPermissionRationale(permission)) {
+                        checkPemission();
+                        return;
+                    }
+                }
             }
         });
     }
@@ -471,7 +478,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 // a running lock service and an enabled passcode, checked in that order. The first
                 // unmet condition shows its own toast.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (!fingerprintManager.isHardwareDetected()) {
+                    if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
                         Toast.makeText(this, R.string.not_fingerprint_sensor, Toast.LENGTH_SHORT).show();
                     } else if (!fingerprintManager.hasEnrolledFingerprints()) {
                         Toast.makeText(this, R.string.register_one_finerprint, Toast.LENGTH_SHORT).show();
@@ -888,11 +895,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     public void previewClicked() {
-        // With the fingerprint flag on, a new key is made and fingerprint auth starts before the
-        // preview is shown. If cipherInit returns false, the auth step is skipped, but the preview
-        // below still runs.
+        // With the fingerprint flag on and a finger enrolled, a new key is made and fingerprint auth
+        // starts before the preview is shown. With no finger enrolled (all removed in the system
+        // settings) the keystore refuses the key, so the auth step is skipped; so it is if
+        // cipherInit returns false. The preview below still runs.
         if(sharedPreferences.getBoolean("enable_fingerprint", false)
-                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && fingerprintManager.hasEnrolledFingerprints()) {
             generateKey();
             if (cipherInit()) {
                 FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
@@ -911,6 +920,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
             Intent startLockscreenIntent = new Intent(this, ShowLockscreenService.class);
             startService(startLockscreenIntent);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -127,6 +127,8 @@ public class SetPasscodeSettingActivity extends Activity implements View.OnClick
                 passcodeOptionsDialog.dismiss();
                 break;
             case R.id.tvCancelOptions:
+                // The dots are cleared, and so are the digits typed so far.
+                mPassCode = "";
                 passcodeOptionsDialog.dismiss();
                 fill_unfill_Circle(false);
                 break;

@@ -1,9 +1,13 @@
 package com.zalvabex.newos12;
 
+import android.hardware.fingerprint.FingerprintManager;
 import android.security.keystore.KeyGenParameterSpec;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.InvalidAlgorithmParameterException;
 import java.security.Key;
 import java.security.KeyStoreSpi;
 import java.security.Provider;
@@ -20,7 +24,10 @@ import javax.crypto.KeyGeneratorSpi;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
-/** Stand-in for the device's "AndroidKeyStore" provider: generated AES keys kept in memory by alias. */
+/**
+ * Stand-in for the device's "AndroidKeyStore" provider: generated AES keys kept in memory by alias.
+ * Like the device's, it refuses a key that needs the user's fingerprint while none is enrolled.
+ */
 public class AndroidKeyStoreStandIn extends Provider {
     static final Map<String, Key> KEYS = new HashMap<>();
 
@@ -38,7 +45,11 @@ public class AndroidKeyStoreStandIn extends Provider {
         }
 
         @Override
-        protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) {
+        protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) throws InvalidAlgorithmParameterException {
+            if (((KeyGenParameterSpec) params).isUserAuthenticationRequired() && !RuntimeEnvironment.getApplication()
+                    .getSystemService(FingerprintManager.class).hasEnrolledFingerprints()) {
+                throw new InvalidAlgorithmParameterException("At least one fingerprint must be enrolled");
+            }
             alias = ((KeyGenParameterSpec) params).getKeystoreAlias();
         }
 

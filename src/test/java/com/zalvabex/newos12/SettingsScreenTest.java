@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -54,11 +55,13 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowKeyguardManager;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.security.Security;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -132,9 +135,14 @@ public class SettingsScreenTest {
         Intent answer = new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.CAMERA})
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         shadowOf(a).internalCallDispatchActivityResult("@android:requestPermissions:", 123, Activity.RESULT_OK, answer);
         ShadowActivity.PermissionsRequest again = shadowOf(a).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, again.requestedPermissions);
+        // Refused for good ("Don't ask again"): the system answers at once, and it is not asked again.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
+        shadowOf(a).internalCallDispatchActivityResult("@android:requestPermissions:", 123, Activity.RESULT_OK, answer);
+        assertTrue(shadowOf(a).getLastRequestedPermission() == again);
     }
 
     @Test
@@ -187,7 +195,14 @@ public class SettingsScreenTest {
     // Job 3 (with fingerprint on: LockOverlayTest.aRecognisedFingerprintUnlocks)
     @Test
     public void previewStartsTheOverlay() {
-        main().findViewById(R.id.lnlPreview).performClick();
+        // Also with fingerprint unlock on after every finger was removed, when the keystore refuses the key.
+        pre.edit().putBoolean("enable_fingerprint", true).apply();
+        Security.addProvider(new AndroidKeyStoreStandIn());
+        try {
+            main().findViewById(R.id.lnlPreview).performClick();
+        } finally {
+            Security.removeProvider("AndroidKeyStore");
+        }
         assertEquals(ShowLockscreenService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
@@ -445,6 +460,10 @@ public class SettingsScreenTest {
 
     @Test
     public void fingerprintRowChecksSensorFingerLockAndPasscodeInOrder() {
+        // A device without the fingerprint service.
+        ShadowServiceManager.setServiceAvailability(Context.FINGERPRINT_SERVICE, false);
+        assertFingerprintToast(main(), R.string.not_fingerprint_sensor);
+        ShadowServiceManager.setServiceAvailability(Context.FINGERPRINT_SERVICE, true);
         ShadowFingerprintManager finger = Shadow.extract(app.getSystemService(FingerprintManager.class));
         MainActivity a = main();
         finger.setIsHardwareDetected(false);

@@ -227,9 +227,11 @@ public class ControlScreenLayout extends RelativeLayout implements View.OnClickL
     }
 
     public void closeLayout() {
-        // Removing the view from its parent is what allows openLayout to add it again.
+        // Removing the view from its parent is what allows openLayout to add it again. The page is
+        // inflated anew when it comes back, so its binding goes now; the started service plays on.
         mViewGroup.removeView(this);
         this.clearFocus();
+        mContext.unbindService(musicConnection);
     }
 
     private void initData() {
@@ -451,6 +453,9 @@ public class ControlScreenLayout extends RelativeLayout implements View.OnClickL
             p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             camera.setParameters(p);
             camera.stopPreview();
+            // Released with the torch off, so that other apps and the camera tile can open it.
+            camera.release();
+            camera = null;
         }
     }
 
@@ -722,13 +727,15 @@ public class ControlScreenLayout extends RelativeLayout implements View.OnClickL
 
     public void controlStartPause() {
         // isPlaying is false while the service is not bound. A tap then calls start(), whose
-        // failure is caught, yet the icon still switches to pause.
+        // failure is caught, and the icon stays on play.
         if (isPlaying()) {
             pause();
             imgStartPause.setImageResource(R.drawable.play_music);
         } else {
             start();
-            imgStartPause.setImageResource(R.drawable.pause_music);
+            if (isPlaying()) {
+                imgStartPause.setImageResource(R.drawable.pause_music);
+            }
         }
     }
 

@@ -70,6 +70,8 @@ public class LockScreenLayout extends RelativeLayout {
 
     private SharedPreferences sharedPreferences;
 
+    private NotificationReceiver nReceiver;
+
 
     public LockScreenLayout(Context context) {
         super(context);
@@ -112,7 +114,9 @@ public class LockScreenLayout extends RelativeLayout {
     public void configNotification() {
         String listener = Settings.Secure.getString(mContext.getContentResolver(), "enabled_notification_listeners");
         if (listener != null && listener.contains(mContext.getPackageName())) {
-                NotificationReceiver nReceiver = new NotificationReceiver();
+            // One receiver for the layout, however often the lock is shown; closeLayout() drops it.
+            if (nReceiver == null) {
+                nReceiver = new NotificationReceiver();
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("com.lockIphone.NOTIFICATION_LISTENER_SERVICE");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -120,6 +124,7 @@ public class LockScreenLayout extends RelativeLayout {
                 } else {
                     mContext.registerReceiver(nReceiver,filter);
                 }
+            }
                 Intent i = new Intent("com.lockIphone.NOTIFICATION_LISTENER_SERVICE");
                 i.putExtra("command","list_noti");
                 mContext.sendBroadcast(i);
@@ -130,6 +135,15 @@ public class LockScreenLayout extends RelativeLayout {
     public void closeLayout() {
         mViewGroup.removeView(this);
         clearFocus();
+        mContext.unregisterReceiver(updateTime);
+        if (nReceiver != null) {
+            mContext.unregisterReceiver(nReceiver);
+            nReceiver = null;
+        }
+        if (camera != null) {
+            camera.release();
+            camera = null;
+        }
     }
 
 
@@ -207,8 +221,7 @@ public class LockScreenLayout extends RelativeLayout {
             @Override
             protected Void doInBackground(Intent... intents) {
                 try {
-                   mModelList = (ArrayList<NotiModel>) (intents[0]
-                           .getSerializableExtra("seri_noti") );
+                   mModelList = intents[0].getParcelableArrayListExtra("seri_noti");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -220,22 +233,21 @@ public class LockScreenLayout extends RelativeLayout {
                 try {
                     try {
                         if (mModelList != null){
-                            if (mModelList.size() != 0) {
-                                notiAdapter = new GridViewAdapter(mContext, mModelList, new GridViewAdapter.RemoveNoti() {
-                                    @Override
-                                    public void Remove(int position) {
+                            // An empty list empties the grid too.
+                            notiAdapter = new GridViewAdapter(mContext, mModelList, new GridViewAdapter.RemoveNoti() {
+                                @Override
+                                public void Remove(int position) {
+                                    if (mModelList != null) {
                                         if (mModelList != null) {
-                                            if (mModelList != null) {
-                                                if (mModelList.size() != 0) {
-                                                    mModelList.remove(position);
-                                                    notiAdapter.notifyDataSetChanged();
-                                                }
+                                            if (mModelList.size() != 0) {
+                                                mModelList.remove(position);
+                                                notiAdapter.notifyDataSetChanged();
                                             }
                                         }
                                     }
-                                });
-                                gridViewNotification.setAdapter(notiAdapter);
-                            }
+                                }
+                            });
+                            gridViewNotification.setAdapter(notiAdapter);
                         }
                     } catch (NullPointerException e){
                         e.printStackTrace();
@@ -410,6 +422,9 @@ public class LockScreenLayout extends RelativeLayout {
             parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             camera.setParameters(parameters);
             camera.stopPreview();
+            // Released with the torch off, so that other apps and the camera shortcut can open it.
+            camera.release();
+            camera = null;
         }
     }
 

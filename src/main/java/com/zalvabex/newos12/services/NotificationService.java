@@ -32,7 +32,7 @@ public class NotificationService extends NotificationListenerService {
 
     }
 
-    private ArrayList<NotiModel> models;
+    private volatile ArrayList<NotiModel> models;
     NLServiceReceiver nlservicereciverLockScreen0S9;
     @Override
     public void onCreate() {
@@ -40,7 +40,11 @@ public class NotificationService extends NotificationListenerService {
         nlservicereciverLockScreen0S9 = new NLServiceReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.lockIphone.NOTIFICATION_LISTENER_SERVICE");
-        registerReceiver(nlservicereciverLockScreen0S9, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(nlservicereciverLockScreen0S9, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(nlservicereciverLockScreen0S9, filter);
+        }
         saveStateNotifi(true);
         super.onCreate();
     }
@@ -108,7 +112,7 @@ public class NotificationService extends NotificationListenerService {
         protected Void doInBackground(Void... arg0) {
             try {
 
-                models = new ArrayList<>();
+                ArrayList<NotiModel> list = new ArrayList<>();
                 StatusBarNotification[] notifications = getActiveNotifications();
                 for (StatusBarNotification sbn : notifications) {
                     NotiModel model = new NotiModel();
@@ -203,8 +207,9 @@ public class NotificationService extends NotificationListenerService {
 
 
 
-                    models.add(0, model);
+                    list.add(0, model);
                 }
+                models = list;
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -216,7 +221,8 @@ public class NotificationService extends NotificationListenerService {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             try {
-            if (models.size() != 0) {
+            if (models != null) {
+                // An empty list is sent too, so that the lock page drops what was removed.
                 Intent broadcast = new Intent("com.lockIphone.NOTIFICATION_LISTENER_SERVICE");
                 broadcast.setPackage(getPackageName());
                 broadcast.putParcelableArrayListExtra("seri_noti", models);

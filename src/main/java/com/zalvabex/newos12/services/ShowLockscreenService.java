@@ -79,6 +79,7 @@ public class ShowLockscreenService extends Service {
     private LinearLayout ln_battery;
     private TextView tv_batter, tv_mobi;
     private MyPhoneStateListener MyListener;
+    private MyPhoneStateCallingListener PhoneListener;
     private TelephonyManager Tel;
     private boolean isCalling = false;
     private LockScreenLayout lockScreenLayout;
@@ -252,7 +253,7 @@ public class ShowLockscreenService extends Service {
             } else if (level >= 70 && level < 80) {
                 img_batter.setImageResource(R.drawable.pin_80);
             } else if (level >= 80 && level < 90) {
-                img_batter.setImageResource(R.drawable.pin_80);
+                img_batter.setImageResource(R.drawable.pin_90);
             } else if (level >= 90 && level < 100) {
                 img_batter.setImageResource(R.drawable.pin_90);
             } else if (level == 100) {
@@ -305,7 +306,7 @@ public class ShowLockscreenService extends Service {
             img_batter.setImageResource(R.drawable.battery_fill_charging);
         }
 
-        MyPhoneStateCallingListener PhoneListener = new MyPhoneStateCallingListener();
+        PhoneListener = new MyPhoneStateCallingListener();
         TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         tm.listen(PhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 
@@ -320,16 +321,16 @@ public class ShowLockscreenService extends Service {
         mParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         mParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         mParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-        // FLAG_NOT_FOCUSABLE and FLAG_NOT_TOUCH_MODAL leave key input and outside touches to the
-        // windows behind. FLAG_KEEP_SCREEN_ON holds the display on while the overlay is attached.
+        // FLAG_NOT_TOUCH_MODAL leaves outside touches to the windows behind. The window stays
+        // focusable, so that the unlock page's text field takes typed input. FLAG_KEEP_SCREEN_ON
+        // holds the display on while the overlay is attached.
         mParams.flags = WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
                 | WindowManager.LayoutParams.FLAG_FULLSCREEN
                 | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
                 | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                 | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
                 | WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING
-                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
-                | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         mParams.format = PixelFormat.TRANSPARENT;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -340,7 +341,7 @@ public class ShowLockscreenService extends Service {
             mParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mParams.flags = WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
+            mParams.flags |= WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
         }
 
         if (mWindowManager == null) {
@@ -447,6 +448,18 @@ public class ShowLockscreenService extends Service {
 
     @Override
     public void onDestroy() {
+        // What onCreate() registered, and the pages' own receivers and services (closeLayout()),
+        // go with the service.
+        unregisterReceiver(mBatInfoReceiver);
+        unregisterReceiver(ChargingOnReceiver);
+        unregisterReceiver(ChargingOffReceiver);
+        unregisterReceiver(StrengthWifi);
+        unregisterReceiver(ActionAirPlane);
+        unregisterReceiver(mReceiverBlutooth);
+        unregisterReceiver(homeKeyClicked);
+        Tel.listen(MyListener, PhoneStateListener.LISTEN_NONE);
+        Tel.listen(PhoneListener, PhoneStateListener.LISTEN_NONE);
+        vpg_layout_lockscreen_bettery.setAdapter(null);
         // removeView() throws if viewLock is not attached to this window manager at this point.
         mWindowManager.removeView(viewLock);
         super.onDestroy();
@@ -633,6 +646,12 @@ public class ShowLockscreenService extends Service {
                 if (sharedPreferences.getBoolean("sound", false) == true) {
                     MediaPlayer player = MediaPlayer.create(mContext, R.raw.sound);
                     if (player != null) {
+                        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer mp) {
+                                mp.release();
+                            }
+                        });
                         player.start();
                     }
                 }
@@ -683,7 +702,7 @@ public class ShowLockscreenService extends Service {
             }
 
 
-            lockScreenLayout = new LockScreenLayout(mContext);
+            lockScreenLayout = LockScreenLayout.getInstance();
             lockScreenLayout.configNotification();
         } else {
             if (!sharedPreferences.getBoolean("enable_fingerprint", false)) {

@@ -197,8 +197,9 @@ public class ControllOrStartSystemActivity extends Activity {
     }
 
     /**
-     * Every launcher uses the same order: hide the lock screen, start watching Home, then start
-     * the app for a result. If ShowLockscreenService has no instance, nothing happens.
+     * Every launcher hides the lock screen, starts watching Home and starts the app for a result;
+     * where that app may be missing, the lock is hidden only once it has started. If
+     * ShowLockscreenService has no instance, nothing happens.
      */
     public void buildAlarmclock() {
         ShowLockscreenService lock = ShowLockscreenService.getInstance();
@@ -232,23 +233,24 @@ public class ControllOrStartSystemActivity extends Activity {
 
     /**
      * Opens the system settings app's data usage screen by its explicit component name. Only
-     * ActivityNotFoundException is caught here.
+     * ActivityNotFoundException is caught here: the lock is hidden only once the screen has
+     * started, and without it this activity closes.
      */
     public void build3G() {
         ShowLockscreenService lock = ShowLockscreenService.getInstance();
         if (lock != null) {
             try {
-                lock.visibleLockNormal(false);
-                mHomeWatcherClass.startWatch();
-
                 Intent intent = new Intent(Intent.ACTION_MAIN, null);
                 final ComponentName cn = new ComponentName(SETTINGS_PACKAGE,
                         SETTINGS_CLASS_DATA_USAGE_SETTINGS);
                 intent.setComponent(cn);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivityForResult(intent, G3_MODE_ACTIVITY_REQUEST_CODE);
+                lock.visibleLockNormal(false);
+                mHomeWatcherClass.startWatch();
             } catch (ActivityNotFoundException e) {
                 Log.v("fff", "Data settings usage Activity is not present");
+                onFinish();
             }
         }
 
@@ -257,15 +259,20 @@ public class ControllOrStartSystemActivity extends Activity {
 
     /**
      * Request code 12 sends the return through the branch of onActivityResult that keeps this
-     * activity open.
+     * activity open. A device with no emergency dialer keeps the lock and closes this activity.
      */
     public void buildEmergencyDialer() {
         ShowLockscreenService lock = ShowLockscreenService.getInstance();
         if (lock != null) {
-            lock.visibleLockNormal(false);
-            mHomeWatcherClass.startWatch();
-            Intent localIntent = new Intent("com.android.phone.EmergencyDialer.DIAL");
-            startActivityForResult(localIntent, 12);
+            try {
+                Intent localIntent = new Intent("com.android.phone.EmergencyDialer.DIAL");
+                startActivityForResult(localIntent, 12);
+                lock.visibleLockNormal(false);
+                mHomeWatcherClass.startWatch();
+            } catch (ActivityNotFoundException e) {
+                Log.e("", "", e);
+                onFinish();
+            }
         }
     }
 
@@ -285,8 +292,8 @@ public class ControllOrStartSystemActivity extends Activity {
     }
 
     /**
-     * Opens the same settings screen as buildPlaneMode, but its return is reported under
-     * FLIGHT_MODE_ACTIVITY_REQUEST_CODE.
+     * Opens the same settings screen as buildPlaneMode, once and in this task so that its result
+     * comes back when it closes, but its return is reported under FLIGHT_MODE_ACTIVITY_REQUEST_CODE.
      */
     public void buildpflightmode() {
         ShowLockscreenService lock = ShowLockscreenService.getInstance();
@@ -295,8 +302,7 @@ public class ControllOrStartSystemActivity extends Activity {
                 lock.visibleLockNormal(false);
                 mHomeWatcherClass.startWatch();
                 Intent intent = new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivityForResult(intent, FLIGHT_MODE_ACTIVITY_REQUEST_CODE);
             } catch (Exception e) {
                 Log.e("", "", e);
@@ -311,8 +317,7 @@ public class ControllOrStartSystemActivity extends Activity {
                 lock.visibleLockNormal(false);
                 mHomeWatcherClass.startWatch();
                 Intent intent = new Intent(MediaStore.INTENT_ACTION_MUSIC_PLAYER);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivityForResult(intent, MUSIC_PLAYER_ACTIVITY_REQUEST_CODE);
             } catch (Exception e) {
                 Log.e("", "", e);
@@ -324,8 +329,6 @@ public class ControllOrStartSystemActivity extends Activity {
         ShowLockscreenService lock = ShowLockscreenService.getInstance();
         if (lock != null) {
             try {
-                lock.visibleLockNormal(false);
-                mHomeWatcherClass.startWatch();
                 ArrayList<HashMap<String, Object>> items = new ArrayList<>();
                 PackageManager pm = getPackageManager();
                 // Flags 0 request no extra package details; only the name and label are read
@@ -344,15 +347,21 @@ public class ControllOrStartSystemActivity extends Activity {
                         break;
                     }
                 }
-                // If no package matches, nothing is launched.
+                // If no package matches, or it has no launch intent, nothing is launched: the lock
+                // stays and this activity closes.
                 if (items.size() > 0) {
                     String packageName = (String) items.get(0).get("packageName");
                     Intent i = pm.getLaunchIntentForPackage(packageName);
                     i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivityForResult(i, CALCULATOR_ACTIVITY_REQUEST_CODE);
+                    lock.visibleLockNormal(false);
+                    mHomeWatcherClass.startWatch();
+                } else {
+                    onFinish();
                 }
             } catch (Exception e) {
                 Log.e("", "", e);
+                onFinish();
             }
         }
     }
@@ -378,12 +387,12 @@ public class ControllOrStartSystemActivity extends Activity {
     }
 
     /**
-     * Shows the "on" image only when the flash mode is exactly FLASH_MODE_ON. Any exception
-     * releases the camera and shows the "off" image.
+     * Shows the "on" image only when the flash mode is FLASH_MODE_TORCH, as turnOnFlash sets it.
+     * Any exception releases the camera and shows the "off" image.
      */
     public void addflashmode(ImageButton ibtnApp) {
         try {
-            if (Camera.Parameters.FLASH_MODE_ON.equals(params.getFlashMode())) {
+            if (Camera.Parameters.FLASH_MODE_TORCH.equals(params.getFlashMode())) {
                 ibtnApp.setImageResource(R.drawable.flashlight_on);
             } else {
                 ibtnApp.setImageResource(R.drawable.flashlight_off);
@@ -473,6 +482,12 @@ public class ControllOrStartSystemActivity extends Activity {
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        stopCamera();
+        super.onDestroy();
+    }
 
     /**
      * After release, camera is set to null so getCamera will open it again; params keeps its last

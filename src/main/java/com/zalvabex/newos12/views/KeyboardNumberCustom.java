@@ -52,6 +52,7 @@ public class KeyboardNumberCustom extends FrameLayout {
             String strText = a.getString(1);
 
             String strNum = a.getString(0);
+            a.recycle();
             // A missing or empty caption hides the caption view entirely (GONE), so it takes up no
             // space.
             if (strText != null && strText.length() > 0) {

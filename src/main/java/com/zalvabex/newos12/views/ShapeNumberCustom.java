@@ -48,6 +48,7 @@ public class ShapeNumberCustom extends FrameLayout {
             // index 1: text, index 0: number
             String strText = a.getString(1);
             String strNum = a.getString(0);
+            a.recycle();
 
             // A missing attribute sets null text, which shows as empty.
             tv_custom_shape_text.setText(strText != null ? strText.toUpperCase() : null);

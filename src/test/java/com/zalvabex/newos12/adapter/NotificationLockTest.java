@@ -109,13 +109,22 @@ public class NotificationLockTest {
 
         anna.performClick();
         assertEquals("open_chat", shadowOf(app).getNextStartedActivity().getAction());
+
+        // The last one is removed on the device: the grid empties as well.
+        listener.get().cancelAllNotifications();
+        listener.get().onNotificationRemoved(null);
+        idle();
+        assertEquals(0, grid.getChildCount());
     }
 
     @Test
     public void accessFlagShowsGridOnlyWhileListenerRuns() {
         openLock();
         ShowLockscreenService.getInstance().visibleLock(true);
+        ShowLockscreenService.getInstance().visibleLock(true);
         assertEquals(View.VISIBLE, LockScreenLayout.gridViewNotification.getVisibility());
+        // The listener's receiver and the lock page's one, however often the lock was shown.
+        assertEquals(2, shadowOf(app).getReceiversForIntent(new Intent("com.lockIphone.NOTIFICATION_LISTENER_SERVICE")).size());
 
         listener.destroy();
         ShowLockscreenService.getInstance().visibleLock(true);

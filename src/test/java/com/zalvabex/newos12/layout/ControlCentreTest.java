@@ -226,9 +226,11 @@ public class ControlCentreTest {
         assertTrue(shadowOf(control.camera).isPreviewing());
         assertEquals(R.drawable.flashlight_on, icon(R.id.imgFlash));
 
+        Camera camera = control.camera;
         click(R.id.lnlFlash);
-        assertEquals(Camera.Parameters.FLASH_MODE_OFF, control.camera.getParameters().getFlashMode());
-        assertFalse(shadowOf(control.camera).isPreviewing());
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+        assertFalse(shadowOf(camera).isPreviewing());
+        assertTrue(shadowOf(camera).isReleased());
         assertEquals(R.drawable.flashlight_off, icon(R.id.imgFlash));
     }
 

@@ -22,6 +22,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -48,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -215,6 +217,8 @@ public class LockOverlayTest {
         assertTrue(pager().isAttachedToWindow());
         assertEquals(3, pager().getChildCount());
         assertEquals(1, pager().getCurrentItem());
+        int keep = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_FULLSCREEN;
+        assertEquals(keep, ((WindowManager.LayoutParams) pager().getRootView().getLayoutParams()).flags & keep);
 
         // Unlocked, then the screen goes off with no time lock: the same overlay is back at once.
         lock.visibleLock(false);
@@ -224,6 +228,19 @@ public class LockOverlayTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle();
         assertEquals(View.VISIBLE, shown());
+    }
+
+    @Test
+    public void aDestroyedOverlayLeavesNoReceiverListenerOrBindingBehind() {
+        ServiceController<ShowLockscreenService> overlay = Robolectric.buildService(ShowLockscreenService.class).create();
+        idle();
+        overlay.destroy();
+        for (String action : new String[]{Intent.ACTION_BATTERY_CHANGED, Intent.ACTION_CLOSE_SYSTEM_DIALOGS, Intent.ACTION_TIME_TICK}) {
+            assertTrue(action, shadowOf(app).getReceiversForIntent(new Intent(action)).isEmpty());
+        }
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        telephony.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertEquals("Yes", prefs.getString("viewservice_running", ""));
     }
 
     @Test
@@ -302,7 +319,7 @@ public class LockOverlayTest {
         lock = screenOff();
         int[][] levels = {{0, R.drawable.pin_5}, {5, R.drawable.pin_10}, {19, R.drawable.pin_20}, {20, R.drawable.pin_30},
                 {30, R.drawable.pin_40}, {49, R.drawable.pin_50}, {50, R.drawable.pin_60}, {60, R.drawable.pin_70},
-                {70, R.drawable.pin_80}, {89, R.drawable.pin_80}, {90, R.drawable.pin_90}, {100, R.drawable.battery_fill}};
+                {70, R.drawable.pin_80}, {89, R.drawable.pin_90}, {90, R.drawable.pin_90}, {100, R.drawable.battery_fill}};
         for (int[] level : levels) {
             app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level[0]));
             idle();

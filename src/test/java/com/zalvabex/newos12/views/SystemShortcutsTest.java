@@ -27,9 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -150,6 +152,7 @@ public class SystemShortcutsTest {
         swipe(R.id.image_flash);
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
         assertFalse(shadowOf(camera).isPreviewing());
+        assertTrue(shadowOf(camera).isReleased());
     }
 
     @Test
@@ -204,16 +207,36 @@ public class SystemShortcutsTest {
             ControllOrStartSystemActivity helper = createHelper(
                     new Intent(app, ControllOrStartSystemActivity.class).putExtra("key_start", keys[i]));
             assertSame(helper, ControllOrStartSystemActivity.getInstance());
-            assertEquals(keys[i], codes[i], shadowOf(helper).getNextStartedActivityForResult().requestCode);
+            ShadowActivity.IntentForResult started = shadowOf(helper).getNextStartedActivityForResult();
+            assertEquals(keys[i], codes[i], started.requestCode);
+            // Opened once, in this task, so that its result comes back only when it closes.
+            assertSame(keys[i], started.intent, shadowOf(app).getNextStartedActivity());
+            assertNull(keys[i], shadowOf(app).getNextStartedActivity());
+            assertEquals(keys[i], 0, started.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
             assertEquals(keys[i], View.GONE, lockVisibility());
             home();
             assertEquals(keys[i], View.VISIBLE, lockVisibility());
             assertTrue(keys[i], helper.isFinishing());
         }
 
-        createHelper(new Intent(app, ControllOrStartSystemActivity.class).putExtra("key_start", "flash"));
+        ActivityController<ControllOrStartSystemActivity> flash = Robolectric.buildActivity(ControllOrStartSystemActivity.class,
+                new Intent(app, ControllOrStartSystemActivity.class).putExtra("key_start", "flash")).create();
         assertEquals("no flash!", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, lockVisibility());
+        Camera camera = ReflectionHelpers.getStaticField(ControllOrStartSystemActivity.class, "camera");
+        flash.destroy();
+        assertTrue(shadowOf(camera).isReleased());
+    }
+
+    @Test
+    public void aMissingSystemScreenKeepsTheLockAndClosesTheHelper() {
+        shadowOf(app).checkActivities(true);
+        for (String key : new String[]{"3g", "emergency", "calculator"}) {
+            ControllOrStartSystemActivity helper = createHelper(
+                    new Intent(app, ControllOrStartSystemActivity.class).putExtra("key_start", key));
+            assertEquals(key, View.VISIBLE, lockVisibility());
+            assertTrue(key, helper.isFinishing());
+        }
     }
 
     @Test
