@@ -122,7 +122,7 @@ public class LockScreenLayout extends RelativeLayout {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     mContext.registerReceiver(nReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
-                    mContext.registerReceiver(nReceiver,filter);
+                    mContext.registerReceiver(nReceiver, filter, mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
                 }
             }
                 Intent i = new Intent("com.lockIphone.NOTIFICATION_LISTENER_SERVICE");

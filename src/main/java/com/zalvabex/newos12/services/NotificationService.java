@@ -43,7 +43,7 @@ public class NotificationService extends NotificationListenerService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(nlservicereciverLockScreen0S9, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(nlservicereciverLockScreen0S9, filter);
+            registerReceiver(nlservicereciverLockScreen0S9, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         saveStateNotifi(true);
         super.onCreate();
