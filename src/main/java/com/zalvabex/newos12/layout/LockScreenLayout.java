@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zalvabex.newos12.Manifest;
 import com.zalvabex.newos12.R;
 import com.zalvabex.newos12.adapter.GridViewAdapter;
 import com.zalvabex.newos12.models.NotiModel;
@@ -122,7 +123,7 @@ public class LockScreenLayout extends RelativeLayout {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     mContext.registerReceiver(nReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
-                    mContext.registerReceiver(nReceiver, filter, mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+                    mContext.registerReceiver(nReceiver, filter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
                 }
             }
                 Intent i = new Intent("com.lockIphone.NOTIFICATION_LISTENER_SERVICE");

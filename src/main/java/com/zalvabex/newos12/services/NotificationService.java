@@ -17,6 +17,7 @@ import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.widget.RemoteViews;
 
+import com.zalvabex.newos12.Manifest;
 import com.zalvabex.newos12.models.NotiModel;
 
 import java.io.ByteArrayOutputStream;
@@ -43,7 +44,7 @@ public class NotificationService extends NotificationListenerService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(nlservicereciverLockScreen0S9, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(nlservicereciverLockScreen0S9, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+            registerReceiver(nlservicereciverLockScreen0S9, filter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
         saveStateNotifi(true);
         super.onCreate();
