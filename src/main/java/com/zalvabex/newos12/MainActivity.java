@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.fingerprint.FingerprintManager;
@@ -85,9 +86,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
         JsLib jsLib =new JsLib();
         jsLib.Ss(this);
         rateDialog = new RateDialog(this, "", true);
-        // Mode 0 is MODE_PRIVATE. Every toggle and onResume read this same file, so key names must
-        // match exactly across methods.
-        sharedPreferences = getSharedPreferences("pre_lock", 0);
+        // Every toggle and onResume read this same file, so key names must match exactly across
+        // methods.
+        sharedPreferences = getSharedPreferences("pre_lock", MODE_PRIVATE);
         otherMethods = new OtherMethods();
         try {
             // FingerprintManager exists only from API 23. Below that, this field stays null.
@@ -510,7 +511,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         dialog.setContentView(R.layout.dialog_wallpapers);
         // A fully transparent ARGB background removes the default dialog frame, so only the
         // layout's own shape shows. The same setup is repeated in the other dialogs below.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         TextView tv_new_wallpager = (TextView) dialog.findViewById(R.id.tv_new_wallpager);
         TextView tv_wallpager_from_gallery = (TextView) dialog.findViewById(R.id.tv_wallpager_from_gallery);
@@ -537,7 +538,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_date_time);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         RadioIOSCustom rdo_12h = (RadioIOSCustom) dialog.findViewById(R.id.rdo_12h);
         RadioIOSCustom rdo_24h = (RadioIOSCustom) dialog.findViewById(R.id.rdo_24h);
@@ -581,7 +582,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_text_slide);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
         final EditText edt_inputtext = (EditText) dialog.findViewById(R.id.edt_inputtext);
@@ -646,7 +647,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_set_time);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         RadioIOSCustom rdo_0s = (RadioIOSCustom) dialog.findViewById(R.id.rdo_0s);
         RadioIOSCustom rdo_5s = (RadioIOSCustom) dialog.findViewById(R.id.rdo_5s);

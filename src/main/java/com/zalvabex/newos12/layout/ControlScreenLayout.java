@@ -478,9 +478,9 @@ public class ControlScreenLayout extends RelativeLayout implements View.OnClickL
     }
 
     protected int getScreenBrightness() {
-        // This returns the brightness mode, not the level. A missing setting reads as 0, which is
-        // SCREEN_BRIGHTNESS_MODE_MANUAL.
-        return Settings.System.getInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+        // This returns the brightness mode, not the level. A missing setting reads as manual.
+        return Settings.System.getInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
+                Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
     }
 
     private void setController() {

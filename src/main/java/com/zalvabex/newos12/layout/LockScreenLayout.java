@@ -149,7 +149,7 @@ public class LockScreenLayout extends RelativeLayout {
 
 
     private void initView() {
-        sharedPreferences = mContext.getSharedPreferences("pre_lock", 0);
+        sharedPreferences = mContext.getSharedPreferences("pre_lock", Context.MODE_PRIVATE);
         otherMethods = new OtherMethods();
         inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         gridViewNotification = (GridView) findViewById(R.id.gridViewNotification);
@@ -263,7 +263,7 @@ public class LockScreenLayout extends RelativeLayout {
 
     private void setParamTopCenter(FrameLayout frame){
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         int sizeStatus = Resources.getSystem().getDisplayMetrics().widthPixels/30;
         params.topMargin = sizeStatus;
         View childLayout = inflater.inflate(R.layout.include_datetime_normal_layout, (ViewGroup) findViewById(R.id.include_normal));

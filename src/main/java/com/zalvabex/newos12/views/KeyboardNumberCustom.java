@@ -48,10 +48,9 @@ public class KeyboardNumberCustom extends FrameLayout {
             TypedArray a = context.obtainStyledAttributes(
                     attrs, R.styleable.CustomShapeNum, defStyle, 0);
 
-            // index 1: text, index 0: number
-            String strText = a.getString(1);
+            String strText = a.getString(R.styleable.CustomShapeNum_text);
 
-            String strNum = a.getString(0);
+            String strNum = a.getString(R.styleable.CustomShapeNum_number);
             a.recycle();
             // A missing or empty caption hides the caption view entirely (GONE), so it takes up no
             // space.

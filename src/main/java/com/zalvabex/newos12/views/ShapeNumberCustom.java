@@ -45,9 +45,8 @@ public class ShapeNumberCustom extends FrameLayout {
 
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomShapeNum, defStyle, 0);
 
-            // index 1: text, index 0: number
-            String strText = a.getString(1);
-            String strNum = a.getString(0);
+            String strText = a.getString(R.styleable.CustomShapeNum_text);
+            String strNum = a.getString(R.styleable.CustomShapeNum_number);
             a.recycle();
 
             // A missing attribute sets null text, which shows as empty.
