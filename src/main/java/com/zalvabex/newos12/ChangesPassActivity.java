@@ -36,14 +36,14 @@ public class ChangesPassActivity extends Activity implements View.OnClickListene
         typePass = sharedPreferences.getString("type_pass_save", "4_digit");
         mPassSave = sharedPreferences.getString("pass_save", "");
 
-        edtPass = (EditText) findViewById(R.id.edtPass);
-        LinearLayout lnlImageDot = (LinearLayout) findViewById(R.id.lnlImageDot);
-        TextView tvDone = (TextView) findViewById(R.id.tvDone);
+        edtPass = findViewById(R.id.edtPass);
+        LinearLayout lnlImageDot = findViewById(R.id.lnlImageDot);
+        TextView tvDone = findViewById(R.id.tvDone);
         ((TextView) findViewById(R.id.tvTitle)).setText(R.string.verify_old_pass);
         tvDone.setOnClickListener(this);
-        dots = new ImageView[]{(ImageView) findViewById(R.id.imgPass1), (ImageView) findViewById(R.id.imgPass2),
-                (ImageView) findViewById(R.id.imgPass3), (ImageView) findViewById(R.id.imgPass4),
-                (ImageView) findViewById(R.id.imgPass5), (ImageView) findViewById(R.id.imgPass6)};
+        dots = new ImageView[]{findViewById(R.id.imgPass1), findViewById(R.id.imgPass2),
+                findViewById(R.id.imgPass3), findViewById(R.id.imgPass4),
+                findViewById(R.id.imgPass5), findViewById(R.id.imgPass6)};
 
         if (typePass.equalsIgnoreCase("alphanumeric") || typePass.equalsIgnoreCase("numeric")) {
             edtPass.setText("");

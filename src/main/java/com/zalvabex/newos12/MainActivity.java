@@ -117,12 +117,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
         findViewById(R.id.rltDisable).setOnClickListener(this);
         findViewById(R.id.rltTextSlide).setOnClickListener(this);
 
-        swEnableVibration = (ImageView) findViewById(R.id.swEnableVibration);
-        swEnableSound = (ImageView) findViewById(R.id.swEnableSound);
-        swEnablePass = (ImageView) findViewById(R.id.swEnablePass);
-        swEnableLock = (ImageView) findViewById(R.id.swEnableLock);
-        swChangeTypePass = (ImageView) findViewById(R.id.swChangeTypePass);
-        tv_timeLock = (TextView) this.findViewById(R.id.tv_timeLock);
+        swEnableVibration = findViewById(R.id.swEnableVibration);
+        swEnableSound = findViewById(R.id.swEnableSound);
+        swEnablePass = findViewById(R.id.swEnablePass);
+        swEnableLock = findViewById(R.id.swEnableLock);
+        swChangeTypePass = findViewById(R.id.swChangeTypePass);
+        tv_timeLock = this.findViewById(R.id.tv_timeLock);
         // Shows the vendor auto-start or overlay prompts and, on API 23+, starts the runtime
         // permission request.
         checkPemission();
@@ -513,8 +513,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // layout's own shape shows. The same setup is repeated in the other dialogs below.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
-        TextView tv_new_wallpager = (TextView) dialog.findViewById(R.id.tv_new_wallpager);
-        TextView tv_wallpager_from_gallery = (TextView) dialog.findViewById(R.id.tv_wallpager_from_gallery);
+        TextView tv_new_wallpager = dialog.findViewById(R.id.tv_new_wallpager);
+        TextView tv_wallpager_from_gallery = dialog.findViewById(R.id.tv_wallpager_from_gallery);
         tv_wallpager_from_gallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -540,8 +540,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         dialog.setContentView(R.layout.dialog_date_time);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
-        RadioIOSCustom rdo_12h = (RadioIOSCustom) dialog.findViewById(R.id.rdo_12h);
-        RadioIOSCustom rdo_24h = (RadioIOSCustom) dialog.findViewById(R.id.rdo_24h);
+        RadioIOSCustom rdo_12h = dialog.findViewById(R.id.rdo_12h);
+        RadioIOSCustom rdo_24h = dialog.findViewById(R.id.rdo_24h);
         // Defaults to "12h". Any other stored value checks the 24h option.
         String timeformat = sharedPreferences.getString("timeformat", "12h");
         if (timeformat.equalsIgnoreCase("12h")) {
@@ -585,9 +585,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
-        final EditText edt_inputtext = (EditText) dialog.findViewById(R.id.edt_inputtext);
-        TextView tv_cancel = (TextView) dialog.findViewById(R.id.tv_cancel);
-        TextView tv_Done = (TextView) dialog.findViewById(R.id.tv_Done);
+        final EditText edt_inputtext = dialog.findViewById(R.id.edt_inputtext);
+        TextView tv_cancel = dialog.findViewById(R.id.tv_cancel);
+        TextView tv_Done = dialog.findViewById(R.id.tv_Done);
         String textSlide = sharedPreferences.getString("name_slide", "> Slide to unlock");
         if (textSlide.equalsIgnoreCase("> Slide to unlock")) {
             edt_inputtext.setText("> Slide to unlock");
@@ -649,17 +649,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
         dialog.setContentView(R.layout.dialog_set_time);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
-        RadioIOSCustom rdo_0s = (RadioIOSCustom) dialog.findViewById(R.id.rdo_0s);
-        RadioIOSCustom rdo_5s = (RadioIOSCustom) dialog.findViewById(R.id.rdo_5s);
-        RadioIOSCustom rdo_10s = (RadioIOSCustom) dialog.findViewById(R.id.rdo_10s);
-        RadioIOSCustom rdo_15s = (RadioIOSCustom) dialog.findViewById(R.id.rdo_15s);
-        RadioIOSCustom rdo_20s = (RadioIOSCustom) dialog.findViewById(R.id.rdo_20s);
-        RadioIOSCustom rdo_25s = (RadioIOSCustom) dialog.findViewById(R.id.rdo_25s);
-        RadioIOSCustom rdo_30s = (RadioIOSCustom) dialog.findViewById(R.id.rdo_30s);
-        RadioIOSCustom rdo_1m = (RadioIOSCustom) dialog.findViewById(R.id.rdo_1m);
-        RadioIOSCustom rdo_10m = (RadioIOSCustom) dialog.findViewById(R.id.rdo_10m);
-        RadioIOSCustom rdo_15m = (RadioIOSCustom) dialog.findViewById(R.id.rdo_15m);
-        RadioIOSCustom rdo_30m = (RadioIOSCustom) dialog.findViewById(R.id.rdo_30m);
+        RadioIOSCustom rdo_0s = dialog.findViewById(R.id.rdo_0s);
+        RadioIOSCustom rdo_5s = dialog.findViewById(R.id.rdo_5s);
+        RadioIOSCustom rdo_10s = dialog.findViewById(R.id.rdo_10s);
+        RadioIOSCustom rdo_15s = dialog.findViewById(R.id.rdo_15s);
+        RadioIOSCustom rdo_20s = dialog.findViewById(R.id.rdo_20s);
+        RadioIOSCustom rdo_25s = dialog.findViewById(R.id.rdo_25s);
+        RadioIOSCustom rdo_30s = dialog.findViewById(R.id.rdo_30s);
+        RadioIOSCustom rdo_1m = dialog.findViewById(R.id.rdo_1m);
+        RadioIOSCustom rdo_10m = dialog.findViewById(R.id.rdo_10m);
+        RadioIOSCustom rdo_15m = dialog.findViewById(R.id.rdo_15m);
+        RadioIOSCustom rdo_30m = dialog.findViewById(R.id.rdo_30m);
 
         // The stored string must be one of the listed second values. Anything else leaves every
         // option unchecked.

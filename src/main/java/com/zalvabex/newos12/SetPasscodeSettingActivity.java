@@ -44,15 +44,15 @@ public class SetPasscodeSettingActivity extends Activity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_set_passcode_6num);
         findViewById(R.id.tvPasscodeOptions).setOnClickListener(this);
-        edtPass = (EditText) findViewById(R.id.edtPass);
-        lnlImageDot = (LinearLayout) findViewById(R.id.lnlImageDot);
-        tvCancel_Done = (TextView) findViewById(R.id.tvCancel_Done);
-        imgPass1 = (ImageView) findViewById(R.id.imgPass1);
-        imgPass2 = (ImageView) findViewById(R.id.imgPass2);
-        imgPass3 = (ImageView) findViewById(R.id.imgPass3);
-        imgPass4 = (ImageView) findViewById(R.id.imgPass4);
-        imgPass5 = (ImageView) findViewById(R.id.imgPass5);
-        imgPass6 = (ImageView) findViewById(R.id.imgPass6);
+        edtPass = findViewById(R.id.edtPass);
+        lnlImageDot = findViewById(R.id.lnlImageDot);
+        tvCancel_Done = findViewById(R.id.tvCancel_Done);
+        imgPass1 = findViewById(R.id.imgPass1);
+        imgPass2 = findViewById(R.id.imgPass2);
+        imgPass3 = findViewById(R.id.imgPass3);
+        imgPass4 = findViewById(R.id.imgPass4);
+        imgPass5 = findViewById(R.id.imgPass5);
+        imgPass6 = findViewById(R.id.imgPass6);
 
         listDot = new ArrayList<>();
         listDot.add(imgPass1);

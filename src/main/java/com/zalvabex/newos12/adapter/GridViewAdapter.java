@@ -62,7 +62,7 @@ public class GridViewAdapter extends BaseAdapter {
         }
         final NotiModel model = mList.get(position);
 
-        ImageView img_icon = (ImageView) convertView.findViewById(R.id.img_icon_noti);
+        ImageView img_icon = convertView.findViewById(R.id.img_icon_noti);
         byte[] bytes = model.getImaBitmap();
         if (bytes != null) {
             img_icon.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
@@ -73,8 +73,8 @@ public class GridViewAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.tv_time_noti))
                 .setText(DateFormat.getTimeFormat(mContext).format(new Date(model.getTime())));
 
-        TextView tv_text = (TextView) convertView.findViewById(R.id.tv_text_noti);
-        FrameLayout frame_remote = (FrameLayout) convertView.findViewById(R.id.frame_remote_noti);
+        TextView tv_text = convertView.findViewById(R.id.tv_text_noti);
+        FrameLayout frame_remote = convertView.findViewById(R.id.frame_remote_noti);
         frame_remote.removeAllViews();
         // A notification without text is shown through its own RemoteViews.
         if (model.getName() == null && model.getRemoteView() != null) {

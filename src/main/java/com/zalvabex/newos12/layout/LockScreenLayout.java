@@ -152,14 +152,14 @@ public class LockScreenLayout extends RelativeLayout {
         sharedPreferences = mContext.getSharedPreferences("pre_lock", Context.MODE_PRIVATE);
         otherMethods = new OtherMethods();
         inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        gridViewNotification = (GridView) findViewById(R.id.gridViewNotification);
-        FrameLayout frame_imageCustom = (FrameLayout) findViewById(R.id.frame_imageCustom);
+        gridViewNotification = findViewById(R.id.gridViewNotification);
+        FrameLayout frame_imageCustom = findViewById(R.id.frame_imageCustom);
         setTextSlide();
 
-        blurring_view_slideUp = (BlurView) findViewById(R.id.blurring_view_slideUp);
+        blurring_view_slideUp = findViewById(R.id.blurring_view_slideUp);
 
-        imageCamera = (ExpandingImageView) findViewById(R.id.image_camera);
-        imageFlash = (ExpandingImageView) findViewById(R.id.image_flash);
+        imageCamera = findViewById(R.id.image_camera);
+        imageFlash = findViewById(R.id.image_flash);
 
         imageFlash.setOnSwipeListener(new ExpandingImageView.OnSwipeListener() {
             @Override
@@ -266,10 +266,10 @@ public class LockScreenLayout extends RelativeLayout {
         params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         int sizeStatus = Resources.getSystem().getDisplayMetrics().widthPixels/30;
         params.topMargin = sizeStatus;
-        View childLayout = inflater.inflate(R.layout.include_datetime_normal_layout, (ViewGroup) findViewById(R.id.include_normal));
-        txv_layout_unlock_time = (TextView) childLayout.findViewById(R.id.txv_layout_unlock_time);
-        txv_layout_unlock_am = (TextView) childLayout.findViewById(R.id.txv_layout_unlock_am);
-        txv_layout_unlock_day = (TextView) childLayout.findViewById(R.id.txv_layout_unlock_day);
+        View childLayout = inflater.inflate(R.layout.include_datetime_normal_layout, findViewById(R.id.include_normal));
+        txv_layout_unlock_time = childLayout.findViewById(R.id.txv_layout_unlock_time);
+        txv_layout_unlock_am = childLayout.findViewById(R.id.txv_layout_unlock_am);
+        txv_layout_unlock_day = childLayout.findViewById(R.id.txv_layout_unlock_day);
         Typeface typefaceCircleFocus = Typeface.createFromAsset(mContext.getAssets(),"fonts/SanFranciscoDisplay-Semibold.otf");
         txv_layout_unlock_time.setTypeface(typefaceCircleFocus);
         txv_layout_unlock_am.setTypeface(typefaceCircleFocus);

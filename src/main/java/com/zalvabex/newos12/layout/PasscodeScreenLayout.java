@@ -76,14 +76,14 @@ public class PasscodeScreenLayout extends RelativeLayout implements View.OnClick
 
     private void initView() {
         sharedPreferences = mContext.getSharedPreferences("pre_lock", Context.MODE_PRIVATE);
-        lnlPassEntry = (LinearLayout) findViewById(R.id.lnlPassEntry);
-        lnlPassDots = (LinearLayout) findViewById(R.id.lnlPassDots);
-        lnlPassText = (LinearLayout) findViewById(R.id.lnlPassText);
-        lnlPassKeys = (LinearLayout) findViewById(R.id.lnlPassKeys);
-        edtPassScreen = (EditText) findViewById(R.id.edtPassScreen);
-        dots = new ImageView[]{(ImageView) findViewById(R.id.pass_dot_1), (ImageView) findViewById(R.id.pass_dot_2),
-                (ImageView) findViewById(R.id.pass_dot_3), (ImageView) findViewById(R.id.pass_dot_4),
-                (ImageView) findViewById(R.id.pass_dot_5), (ImageView) findViewById(R.id.pass_dot_6)};
+        lnlPassEntry = findViewById(R.id.lnlPassEntry);
+        lnlPassDots = findViewById(R.id.lnlPassDots);
+        lnlPassText = findViewById(R.id.lnlPassText);
+        lnlPassKeys = findViewById(R.id.lnlPassKeys);
+        edtPassScreen = findViewById(R.id.edtPassScreen);
+        dots = new ImageView[]{findViewById(R.id.pass_dot_1), findViewById(R.id.pass_dot_2),
+                findViewById(R.id.pass_dot_3), findViewById(R.id.pass_dot_4),
+                findViewById(R.id.pass_dot_5), findViewById(R.id.pass_dot_6)};
         for (int i = 0; i < KEY_IDS.length; i++) {
             final String num = String.valueOf(i);
             findViewById(KEY_IDS[i]).setOnClickListener(new OnClickListener() {

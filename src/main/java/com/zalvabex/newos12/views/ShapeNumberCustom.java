@@ -40,8 +40,8 @@ public class ShapeNumberCustom extends FrameLayout {
 
             inflater.inflate(R.layout.custom_shape_number_styleos9, this);
 
-            tv_custom_shape_number = (TextView) findViewById(R.id.tv_custom_shape_number);
-            tv_custom_shape_text = (TextView) findViewById(R.id.tv_custom_shape_text);
+            tv_custom_shape_number = findViewById(R.id.tv_custom_shape_number);
+            tv_custom_shape_text = findViewById(R.id.tv_custom_shape_text);
 
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomShapeNum, defStyle, 0);
 
