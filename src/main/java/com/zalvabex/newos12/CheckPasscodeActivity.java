@@ -189,7 +189,7 @@ public class CheckPasscodeActivity extends Activity implements View.OnClickListe
         if (mPassConfirm.length() != 0) {
             mPassConfirm = mPassConfirm.substring(0, mPassConfirm.length() - 1);// Delete last character
             if (typePass.equalsIgnoreCase("4_digit") || typePass.equalsIgnoreCase("6_digit")) {
-                FeelDot(mPassConfirm);
+                fillDot(mPassConfirm);
             } else if (typePass.equalsIgnoreCase("numeric")) {
                 edtPass.setText(mPassConfirm);
             }
@@ -214,7 +214,7 @@ public class CheckPasscodeActivity extends Activity implements View.OnClickListe
         }
         mPassConfirm = mPassConfirm + num;
         if (typePass.equalsIgnoreCase("4_digit") || typePass.equalsIgnoreCase("6_digit")) {
-            FeelDot(mPassConfirm);
+            fillDot(mPassConfirm);
         } else if (typePass.equalsIgnoreCase("numeric")) {
             edtPass.setText(mPassConfirm);
         }
@@ -225,7 +225,7 @@ public class CheckPasscodeActivity extends Activity implements View.OnClickListe
      * next one, which relies on entry changing by one digit at a time. For example, deleting from
      * 3 digits to 2 refills dot 2 and clears dot 3. Length 0 clears all six.
      */
-    private void FeelDot(String pass) {
+    private void fillDot(String pass) {
         Bitmap unFill = BitmapFactory.decodeResource(getResources(), R.drawable.line_black);
         Bitmap fill = BitmapFactory.decodeResource(getResources(), R.drawable.fill_circle_number);
         if (pass.length() == 0) {

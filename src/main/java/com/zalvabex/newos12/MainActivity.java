@@ -94,8 +94,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
             // FingerprintManager exists only from API 23. Below that, this field stays null.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
-        }catch (Exception exx){
-            exx.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
         }
 
         // Created once and replayed each time sound is switched on. setSound checks for null
@@ -214,8 +214,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 }).show();
             }
         }else if("huawei".equalsIgnoreCase(Build.MANUFACTURER)){
-            boolean enablhw = AppPref.getPref(this).getBoolean("ston",false);
-            if (!enablhw) {
+            boolean enable = AppPref.getPref(this).getBoolean("ston",false);
+            if (!enable) {
                 new AlertDialog.Builder(this).setTitle("Notification").setMessage("Device Huawei need auto start permission ," +
                         "you can turn on this permission ?")
                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -403,15 +403,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     swEnableLock.setImageResource(R.drawable.switch_on);
                     // The listener settings screen opens on every enable. checkOverlay may then
                     // add its own dialog on top.
-                    Intent intentd = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
-                    startActivity(intentd);
+                    Intent intentListenerSettings = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
+                    startActivity(intentListenerSettings);
                     checkOverlay();
                 }
                 break;
             case R.id.rltDisable:
-                Intent intent1 = new Intent(DevicePolicyManager.ACTION_SET_NEW_PASSWORD);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent1);
+                Intent intentSetPassword = new Intent(DevicePolicyManager.ACTION_SET_NEW_PASSWORD);
+                intentSetPassword.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intentSetPassword);
                 break;
             case R.id.rltWallpaper:
                 setWallpapers();
@@ -663,28 +663,28 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         // The stored string must be one of the listed second values. Anything else leaves every
         // option unchecked.
-        String timeformat = sharedPreferences.getString("set_time_lock", "0");
-        if (timeformat.equalsIgnoreCase("0")) {
+        String timeLock = sharedPreferences.getString("set_time_lock", "0");
+        if (timeLock.equalsIgnoreCase("0")) {
             rdo_0s.setChecked(true);
-        } else if (timeformat.equalsIgnoreCase("5")) {
+        } else if (timeLock.equalsIgnoreCase("5")) {
             rdo_5s.setChecked(true);
-        } else if (timeformat.equalsIgnoreCase("10")) {
+        } else if (timeLock.equalsIgnoreCase("10")) {
             rdo_10s.setChecked(true);
-        } else if (timeformat.equalsIgnoreCase("15")) {
+        } else if (timeLock.equalsIgnoreCase("15")) {
             rdo_15s.setChecked(true);
-        } else if (timeformat.equalsIgnoreCase("20")) {
+        } else if (timeLock.equalsIgnoreCase("20")) {
             rdo_20s.setChecked(true);
-        } else if (timeformat.equalsIgnoreCase("25")) {
+        } else if (timeLock.equalsIgnoreCase("25")) {
             rdo_25s.setChecked(true);
-        } else if (timeformat.equalsIgnoreCase("30")) {
+        } else if (timeLock.equalsIgnoreCase("30")) {
             rdo_30s.setChecked(true);
-        } else if (timeformat.equalsIgnoreCase("60")) {
+        } else if (timeLock.equalsIgnoreCase("60")) {
             rdo_1m.setChecked(true);
-        } else if (timeformat.equalsIgnoreCase("600")) {
+        } else if (timeLock.equalsIgnoreCase("600")) {
             rdo_10m.setChecked(true);
-        } else if (timeformat.equalsIgnoreCase("900")) {
+        } else if (timeLock.equalsIgnoreCase("900")) {
             rdo_15m.setChecked(true);
-        } else if (timeformat.equalsIgnoreCase("1800")) {
+        } else if (timeLock.equalsIgnoreCase("1800")) {
             rdo_30m.setChecked(true);
         }
 

@@ -170,7 +170,7 @@ public class SetPasscodeSettingActivity extends Activity implements View.OnClick
         if (mPassCode.length() != 0) {
             mPassCode = mPassCode.substring(0, mPassCode.length() - 1);// Delete last character
             if (typePass.equalsIgnoreCase("4_digit") || typePass.equalsIgnoreCase("6_digit")) {
-                FeelDot(mPassCode);
+                fillDot(mPassCode);
             } else if (typePass.equalsIgnoreCase("numeric")) {
                 edtPass.setText(mPassCode);
             }
@@ -199,7 +199,7 @@ public class SetPasscodeSettingActivity extends Activity implements View.OnClick
         }
         mPassCode = mPassCode + num;
         if (typePass.equalsIgnoreCase("4_digit") || typePass.equalsIgnoreCase("6_digit")) {
-            FeelDot(mPassCode);
+            fillDot(mPassCode);
         } else if (typePass.equalsIgnoreCase("numeric")) {
             edtPass.setText(mPassCode);
         }
@@ -209,7 +209,7 @@ public class SetPasscodeSettingActivity extends Activity implements View.OnClick
      * Redraws dots one step at a time, filling the dot for the new length and clearing the next.
      * The last dot of the active type hands off to confirmPass.
      */
-    private void FeelDot(String pass) {
+    private void fillDot(String pass) {
         Bitmap circle_fill = BitmapFactory.decodeResource(getResources(), R.drawable.fill_circle_number);
         Bitmap circle_unfill = BitmapFactory.decodeResource(getResources(), R.drawable.line_black);
         if (pass.length() == 0) {

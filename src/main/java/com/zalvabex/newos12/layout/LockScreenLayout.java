@@ -270,10 +270,10 @@ public class LockScreenLayout extends RelativeLayout {
         txv_layout_unlock_time = childLayout.findViewById(R.id.txv_layout_unlock_time);
         txv_layout_unlock_am = childLayout.findViewById(R.id.txv_layout_unlock_am);
         txv_layout_unlock_day = childLayout.findViewById(R.id.txv_layout_unlock_day);
-        Typeface typefaceCircleFocus = Typeface.createFromAsset(mContext.getAssets(),"fonts/SanFranciscoDisplay-Semibold.otf");
-        txv_layout_unlock_time.setTypeface(typefaceCircleFocus);
-        txv_layout_unlock_am.setTypeface(typefaceCircleFocus);
-        txv_layout_unlock_day.setTypeface(typefaceCircleFocus);
+        Typeface typefaceSemibold = Typeface.createFromAsset(mContext.getAssets(),"fonts/SanFranciscoDisplay-Semibold.otf");
+        txv_layout_unlock_time.setTypeface(typefaceSemibold);
+        txv_layout_unlock_am.setTypeface(typefaceSemibold);
+        txv_layout_unlock_day.setTypeface(typefaceSemibold);
         if (frame.getChildCount() != 0){
             frame.removeAllViews();
         }
@@ -315,11 +315,11 @@ public class LockScreenLayout extends RelativeLayout {
         protected Void doInBackground(Void... params) {
             Calendar calendar = Calendar.getInstance();
             int weekinMonth = calendar.get(Calendar.DAY_OF_WEEK_IN_MONTH);
-            int hourOfDay = calendar.get(Calendar.HOUR);
+            int hour = calendar.get(Calendar.HOUR);
             int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
             dayOfMonthText = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
             weekInMonthText = String.valueOf(weekinMonth);
-            hourText = String.valueOf(hourOfDay);
+            hourText = String.valueOf(hour);
             if (hourText.length() < 2){
                 new StringBuilder("0").append(hourText);
             }
@@ -363,10 +363,10 @@ public class LockScreenLayout extends RelativeLayout {
                  new Thread(new Runnable() {
                      @Override
                      public void run() {
-                         boolean isLang = Locale.getDefault().getLanguage().equals("vi");
+                         boolean isVietnamese = Locale.getDefault().getLanguage().equals("vi");
                          txv_layout_unlock_time.setText(timeText);
                          txv_layout_unlock_am.setText(String.valueOf(amPmText));
-                         if (!isLang) {
+                         if (!isVietnamese) {
                              txv_layout_unlock_day.setText(weekdayText + ", " + monthText + " " + dayOfMonthText);
                          } else {
                              txv_layout_unlock_day.setText(weekdayText + ", " + dayOfMonthText + " " + monthText);

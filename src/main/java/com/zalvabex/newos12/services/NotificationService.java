@@ -34,17 +34,17 @@ public class NotificationService extends NotificationListenerService {
     }
 
     private volatile ArrayList<NotiModel> models;
-    NLServiceReceiver nlservicereciverLockScreen0S9;
+    NLServiceReceiver nlServiceReceiver;
     @Override
     public void onCreate() {
         mContext = getApplicationContext();
-        nlservicereciverLockScreen0S9 = new NLServiceReceiver();
+        nlServiceReceiver = new NLServiceReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.lockIphone.NOTIFICATION_LISTENER_SERVICE");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(nlservicereciverLockScreen0S9, filter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(nlServiceReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(nlservicereciverLockScreen0S9, filter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
+            registerReceiver(nlServiceReceiver, filter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
         saveStateNotifi(true);
         super.onCreate();
@@ -53,7 +53,7 @@ public class NotificationService extends NotificationListenerService {
     @Override
     public void onDestroy() {
         saveStateNotifi(false);
-        unregisterReceiver(nlservicereciverLockScreen0S9);
+        unregisterReceiver(nlServiceReceiver);
         super.onDestroy();
     }
     @Override
@@ -86,8 +86,8 @@ public class NotificationService extends NotificationListenerService {
                     if (intent.getStringExtra("command").equals("clear_noti")) {
                         String packNoty = intent.getStringExtra("package_noti");
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                            int strID = intent.getIntExtra("id_noti_remove", 0);
-                            NotificationService.this.cancelNotification(packNoty, null, strID);
+                            int idNoti = intent.getIntExtra("id_noti_remove", 0);
+                            NotificationService.this.cancelNotification(packNoty, null, idNoti);
                         } else {
                             String strKey = intent.getStringExtra("id_noti_remove");
                             NotificationService.this.cancelNotification(strKey);

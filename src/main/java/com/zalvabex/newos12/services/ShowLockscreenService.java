@@ -476,9 +476,9 @@ public class ShowLockscreenService extends Service {
             // The bitmap set above shows at once. Glide replaces it when its own load finishes.
             Glide.with(mContext).load("file:///android_asset/" + id_wallpaper).into(img_backgroundLockScreen);
         } else {
-            String str = sharedPreferences.getString("path_wallpaper", "0");
+            String path = sharedPreferences.getString("path_wallpaper", "0");
             Drawable d;
-            if (str.equalsIgnoreCase("0")) {
+            if (path.equalsIgnoreCase("0")) {
                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(mContext);
                 try {
                     d = wallpaperManager.getDrawable();
@@ -489,10 +489,10 @@ public class ShowLockscreenService extends Service {
                 if (d == null) {
                     d = ContextCompat.getDrawable(mContext, R.drawable.ahi1);
                 }
-                Bitmap yourBitmap = otherMethods.drawableToBitmap(d);
+                Bitmap wallpaperBitmap = otherMethods.drawableToBitmap(d);
                 // Scaled to 80% to shrink the bitmap that the blur view samples. For example,
                 // 1080x1920 becomes 864x1536.
-                Bitmap resized = Bitmap.createScaledBitmap(yourBitmap, (int) (yourBitmap.getWidth() * 0.8), (int) (yourBitmap.getHeight() * 0.8), true);
+                Bitmap resized = Bitmap.createScaledBitmap(wallpaperBitmap, (int) (wallpaperBitmap.getWidth() * 0.8), (int) (wallpaperBitmap.getHeight() * 0.8), true);
                 img_backgroundLockScreen.setScaleType(ImageView.ScaleType.FIT_XY);
                 img_backgroundLockScreen.setImageBitmap(resized);
                 blurring_view.setBlurredView(img_backgroundLockScreen);
@@ -507,11 +507,11 @@ public class ShowLockscreenService extends Service {
                         // from the new picture.
                         blurring_view.setBlurredView(img_backgroundLockScreen);
                     }
-                }).execute(str);
+                }).execute(path);
 
                 // The task sets the background when it finishes, while Glide loads the same path
                 // into the foreground image.
-                Glide.with(mContext).load(str).into(img_backgroundLockScreen);
+                Glide.with(mContext).load(path).into(img_backgroundLockScreen);
             }
         }
 

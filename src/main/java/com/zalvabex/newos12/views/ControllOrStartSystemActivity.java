@@ -36,7 +36,7 @@ public class ControllOrStartSystemActivity extends Activity {
     /**
      * Static handle returned by getInstance; onFinish sets it back to null.
      */
-    private static ControllOrStartSystemActivity mContext;
+    private static ControllOrStartSystemActivity mInstance;
     private final static int CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE = 200;
     private final static int CALCULATOR_ACTIVITY_REQUEST_CODE = 201;
     private final static int ALARMMANAGER_ACTIVITY_REQUEST_CODE = 202;
@@ -57,13 +57,13 @@ public class ControllOrStartSystemActivity extends Activity {
     static Camera.Parameters params;
 
     public static ControllOrStartSystemActivity getInstance() {
-        return mContext;
+        return mInstance;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContext = this;
+        mInstance = this;
 
         // The watcher must exist before startUp runs, because every launcher calls startWatch on
         // it.
@@ -170,7 +170,7 @@ public class ControllOrStartSystemActivity extends Activity {
             } else if (key.equalsIgnoreCase("music")) {
                 buildMusicPlayer();
             } else if (key.equalsIgnoreCase("filghtmode")) {
-                buildpflightmode();
+                buildFlightMode();
             } else if (key.equalsIgnoreCase("plane")) {
                 buildPlaneMode();
             } else if (key.equalsIgnoreCase("3g")) {
@@ -180,7 +180,7 @@ public class ControllOrStartSystemActivity extends Activity {
     }
 
     /**
-     * The watcher is stopped and cleared only once; later calls skip that step. mContext is
+     * The watcher is stopped and cleared only once; later calls skip that step. mInstance is
      * cleared after finish.
      */
     public void onFinish() {
@@ -193,7 +193,7 @@ public class ControllOrStartSystemActivity extends Activity {
             e.printStackTrace();
         }
         finish();
-        mContext = null;
+        mInstance = null;
     }
 
     /**
@@ -282,9 +282,9 @@ public class ControllOrStartSystemActivity extends Activity {
             try {
                 lock.visibleLockNormal(false);
                 mHomeWatcherClass.startWatch();
-                Intent camera = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
-                camera.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivityForResult(camera, CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE);
+                Intent intentCamera = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
+                intentCamera.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivityForResult(intentCamera, CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE);
             } catch (Exception e) {
                 Log.e("", "", e);
             }
@@ -295,7 +295,7 @@ public class ControllOrStartSystemActivity extends Activity {
      * Opens the same settings screen as buildPlaneMode, once and in this task so that its result
      * comes back when it closes, but its return is reported under FLIGHT_MODE_ACTIVITY_REQUEST_CODE.
      */
-    public void buildpflightmode() {
+    public void buildFlightMode() {
         ShowLockscreenService lock = ShowLockscreenService.getInstance();
         if (lock != null) {
             try {

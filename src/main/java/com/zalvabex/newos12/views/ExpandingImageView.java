@@ -24,7 +24,7 @@ public class ExpandingImageView extends ImageView implements View.OnTouchListene
     private OnSwipeListener onSwipeListener;
     int mX = 0;
     int mY = 0;
-    private int dX, dY;
+    private int screenWidth, screenHeight;
 
     public ExpandingImageView(Context context) {
         super(context);
@@ -48,8 +48,8 @@ public class ExpandingImageView extends ImageView implements View.OnTouchListene
         Display disp = wm.getDefaultDisplay();
         Point size = new Point();
         disp.getSize(size);
-        dX = size.x;
-        dY = size.y;
+        screenWidth = size.x;
+        screenHeight = size.y;
     }
 
     private void initView() {
@@ -82,9 +82,8 @@ public class ExpandingImageView extends ImageView implements View.OnTouchListene
                 mY = (int) event.getRawY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                // Despite its name, x holds the raw Y coordinate.
-                int x = (int) event.getRawY();
-                int deltaY = mY - x;
+                int rawY = (int) event.getRawY();
+                int deltaY = mY - rawY;
 
                 int deltaX = mX - (int) event.getRawX();
                 // radius follows the larger drag distance, capped at a third of the screen width
@@ -95,15 +94,15 @@ public class ExpandingImageView extends ImageView implements View.OnTouchListene
                 }
                 // Example: on a screen 1080 pixels wide, the radius stops at 360, and a release
                 // fires onSwipe at 270 or more (1080 / 4).
-                if (rBig > dX / 3) {
-                    rBig = dX / 3;
+                if (rBig > screenWidth / 3) {
+                    rBig = screenWidth / 3;
                 }
 
                 invalidate();
                 break;
 
             case MotionEvent.ACTION_UP:
-                if (rBig >= dX / 4) {
+                if (rBig >= screenWidth / 4) {
                     if (onSwipeListener != null) {
                         onSwipeListener.onSwipe();
                     }
