@@ -264,8 +264,7 @@ public class LockScreenLayout extends RelativeLayout {
     private void setParamTopCenter(FrameLayout frame){
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-        int sizeStatus = Resources.getSystem().getDisplayMetrics().widthPixels/30;
-        params.topMargin = sizeStatus;
+        params.topMargin = Resources.getSystem().getDisplayMetrics().widthPixels/30;
         View childLayout = inflater.inflate(R.layout.include_datetime_normal_layout, findViewById(R.id.include_normal));
         txv_layout_unlock_time = childLayout.findViewById(R.id.txv_layout_unlock_time);
         txv_layout_unlock_am = childLayout.findViewById(R.id.txv_layout_unlock_am);
@@ -365,7 +364,7 @@ public class LockScreenLayout extends RelativeLayout {
                      public void run() {
                          boolean isVietnamese = Locale.getDefault().getLanguage().equals("vi");
                          txv_layout_unlock_time.setText(timeText);
-                         txv_layout_unlock_am.setText(String.valueOf(amPmText));
+                         txv_layout_unlock_am.setText(amPmText);
                          if (!isVietnamese) {
                              txv_layout_unlock_day.setText(weekdayText + ", " + monthText + " " + dayOfMonthText);
                          } else {
@@ -430,8 +429,7 @@ public class LockScreenLayout extends RelativeLayout {
     }
 
     public Boolean checkFlashship(Context context) {
-        boolean hasFlash = context.getApplicationContext().getPackageManager().
+        return context.getApplicationContext().getPackageManager().
                 hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
-        return hasFlash;
     }
 }

@@ -163,9 +163,8 @@ public class NotificationService extends NotificationListenerService {
                     }
                     if(sbn.getNotification().largeIcon!=null)
                     {
-                        Bitmap bitmapdeco=sbn.getNotification().largeIcon;
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                        bitmapdeco.compress(Bitmap.CompressFormat.JPEG, 5, stream);
+                        sbn.getNotification().largeIcon.compress(Bitmap.CompressFormat.JPEG, 5, stream);
                         byte[] bytes = stream.toByteArray();
                         model.setImaBitmap(bytes);
                     }
@@ -189,9 +188,8 @@ public class NotificationService extends NotificationListenerService {
                                 icon.draw(canvas);
                             }
 
-                            Bitmap bitmapdeco=APKicon;
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                            bitmapdeco.compress(Bitmap.CompressFormat.PNG, 5, stream);
+                            APKicon.compress(Bitmap.CompressFormat.PNG, 5, stream);
                             byte[] bytes = stream.toByteArray();
                             model.setImaBitmap(bytes);
                         } catch (Exception e) {
