@@ -705,9 +705,6 @@ public class ShowLockscreenService extends Service {
             lockScreenLayout = LockScreenLayout.getInstance();
             lockScreenLayout.configNotification();
         } else {
-            if (!sharedPreferences.getBoolean("enable_fingerprint", false)) {
-            }
-
             if (isCalling == false) {
                 otherMethods.saveStringPre("UNLOCK", "light_now", sharedPreferences);
             }

@@ -368,8 +368,7 @@ public class ControllOrStartSystemActivity extends Activity {
 
     public void buildFlash() {
         getCamera();
-        if (checkflashsystem(this) == true) {
-        }
+        checkflashsystem(this);
     }
 
     /**
